@@ -18,6 +18,7 @@ public class InternalInterfaceManager {
 
 	public InternalInterfaceManager(Context mContext) {
 		this.context = mContext;
+		SystemFunction.getInstance(mContext);
 	}
 
 	public static InternalInterfaceManager getInstance(Context context) {
