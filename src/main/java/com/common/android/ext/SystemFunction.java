@@ -299,12 +299,12 @@ public class SystemFunction {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				public void run() {
 					new AlertDialog.Builder(SystemFunction.this.mContext)
-					.setMessage( "No Android Messages detected. Go to download now?")
+					.setMessage( "No Facebook detected. Go to download now?")
 					.setPositiveButton("Yes, Get it",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									Uri disUri = Uri
-										.parse("market://details?id=com.google.android.apps.messaging");
+										.parse("market://details?id=com.facebook.katana");
 									Intent intent = new Intent(Intent.ACTION_VIEW,
 										disUri);
 									SystemFunction.this.mContext.startActivity(intent);
@@ -318,7 +318,7 @@ public class SystemFunction {
 
     public void sendImageToMessage(String filePath, byte[] imgData) {
         Log.e("SystemFunction","sendImageToMessage");
-        if(facebookInstalled())
+        if(messagesInstalled())
         {
             File mediaFile = createShareFile("/share",imgData);
             String instagramPicPath = Environment.getExternalStorageDirectory() + "/shareImage.png";
@@ -350,7 +350,7 @@ public class SystemFunction {
 
     public void sendVideoToMessage(String filePath, String videoPath) {
         Log.e("SystemFunction","sendImageToMessage");
-        if(facebookInstalled())
+        if(messagesInstalled())
         {
             File mediaFile = createShareFile(videoPath);
             createInstagramIntent("video/*", mediaFile);
@@ -435,6 +435,12 @@ public class SystemFunction {
     public boolean twitterInstalled()
     {
         String packageName = "com.twitter.android";
+        return isAppInstalled(mContext, packageName);
+    }
+
+    public boolean messagesInstalled()
+    {
+        String packageName = "com.google.android.apps.messaging";
         return isAppInstalled(mContext, packageName);
     }
 	

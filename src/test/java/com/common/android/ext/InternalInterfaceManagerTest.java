@@ -183,6 +183,25 @@ public class InternalInterfaceManagerTest {
 	}
 
 	@Test
+	public void messagesSharingChecksTheMessagesApp() throws Exception {
+		install("com.facebook.katana");
+		bridge.sendVideoToMessage("", "/sdcard/clip.mp4");
+		assertPromptOpensStorePage("No Android Messages detected. Go to download now?",
+				"com.google.android.apps.messaging");
+		ShadowAlertDialog.reset();
+		bridge.sendImageToMessage("", PICTURE);
+		assertPromptOpensStorePage("No Android Messages detected. Go to download now?",
+				"com.google.android.apps.messaging");
+	}
+
+	@Test
+	public void facebookVideoPromptsForFacebook() {
+		install("com.google.android.apps.messaging");
+		bridge.sendVideoToFacebook("", "/sdcard/clip.mp4");
+		assertPromptOpensStorePage("No Facebook detected. Go to download now?", "com.facebook.katana");
+	}
+
+	@Test
 	public void deviceFactsOfAPhone() {
 		assertTrue(bridge.checkNetworkAvailable());
 		assertFalse(bridge.isTablet());
