@@ -20,9 +20,11 @@ import android.view.Display;
 import android.widget.Toast;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class SystemFunction {
 
@@ -142,11 +144,19 @@ public class SystemFunction {
 	}
 
 	public void sendMailByIntent(String subject, String text) {
-
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		mContext.startActivity(intent);
 	}
 
-	public void popAlertDialog(String text) {
-
+	public void popAlertDialog(final String text) {
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(SystemFunction.this.mContext)
+				.setMessage(text).setPositiveButton("OK", null).show();
+			}
+		});
 	}
 
 	public void makeToast(final String text) {
@@ -446,15 +456,33 @@ public class SystemFunction {
 	
 	public void sendEmailAndAssetPic(String recepientEmail, String title,
 			String subTiile) {
-
+		try {
+			InputStream is = mContext.getAssets().open(subTiile);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+			is.close();
+			sendEmailAndFilePic(recepientEmail, title, bos.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void sendEmailAndFilePic(String mailto, String subject, byte[] body) {
-		
+		File picFile = createShareFile("/share", body);
+		sendEmailAndFilePic(mailto, subject, picFile.getAbsolutePath());
 	}
 
 	public void sendEmailAndFilePic(String mailto, String subject, String fileName) {
-		
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailto });
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
+		mContext.startActivity(intent);
 	}
 
     public void openUrl(final String url) {
@@ -491,7 +519,9 @@ public class SystemFunction {
 	}
 
 	public void go2MarketDetail(String packageName) {
-
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + packageName));
+		mContext.startActivity(intent);
 	}
 
 	private String getPackageLink() {

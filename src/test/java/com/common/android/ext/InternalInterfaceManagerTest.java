@@ -110,6 +110,22 @@ public class InternalInterfaceManagerTest {
 	}
 
 	@Test
+	public void sendMailOpensTheMailAppWithSubjectAndBody() {
+		bridge.sendMailByIntent("Feedback", "Great game");
+		Intent intent = nextStarted();
+		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+		assertEquals("mailto", intent.getData().getScheme());
+		assertEquals("Feedback", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Great game", intent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void popAlertDialogShowsTheText() {
+		bridge.popAlertDialog("Level complete");
+		assertEquals("Level complete", shadowOf(shownDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void makeToastShowsAShortToast() {
 		bridge.makeToast("Saved");
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
@@ -122,6 +138,29 @@ public class InternalInterfaceManagerTest {
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), bridge.getSdCardPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals(activity.getFilesDir().getAbsolutePath(), bridge.getSdCardPath());
+	}
+
+	@Test
+	public void go2MarketDetailOpensThePackagesStorePage() {
+		bridge.go2MarketDetail("com.example.game");
+		assertStorePage("com.example.game");
+	}
+
+	@Test
+	public void emailWithPictureAttachesAssetFileOrData() throws Exception {
+		byte[] asset;
+		try (InputStream is = activity.getAssets().open("pictures/pic.png")) {
+			asset = is.readAllBytes();
+		}
+		File file = new File(activity.getFilesDir(), "photo.png");
+		Files.write(file.toPath(), PICTURE);
+
+		bridge.sendEmailAndAssetPic("a@example.com", "Asset", "pictures/pic.png");
+		assertEmailWithPicture("a@example.com", "Asset", asset);
+		bridge.sendEmailAndFilePic("b@example.com", "File", file.getAbsolutePath());
+		assertEmailWithPicture("b@example.com", "File", PICTURE);
+		bridge.sendEmailAndPicData("c@example.com", "Data", PICTURE);
+		assertEmailWithPicture("c@example.com", "Data", PICTURE);
 	}
 
 	private void assertEmailWithPicture(String address, String subject, byte[] picture) throws Exception {
