@@ -2,9 +2,11 @@ package com.common.android.ext;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +15,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -81,7 +84,31 @@ public class SystemFunction {
 		mContext = context;
 		isNativeEnvInitialized = false;
 		sharedPre = context.getSharedPreferences(SP_FLURRY, 0);
+		IntentFilter filter = new IntentFilter(ACTION_INTENT_RATEUS);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(rateUsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(rateUsReceiver, filter);
+		}
 	}
+
+	private final BroadcastReceiver rateUsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!bNeedRateUsDlg || isRate()) {
+				return;
+			}
+			rateDialog = new AlertDialog.Builder(SystemFunction.this.mContext)
+			.setMessage("Enjoying the game? Please take a moment to rate it.")
+			.setPositiveButton("Rate it now",
+					new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							sharedPre.edit().putBoolean(STR_ISRATE, true).commit();
+							go2MarketDetail(SystemFunction.this.mContext.getPackageName());
+						}
+					}).setNegativeButton("No, thanks", null).show();
+		}
+	};
 
 	public static SystemFunction getInstance(Context context) {
 

@@ -99,6 +99,34 @@ public class InternalInterfaceManagerTest {
 	}
 
 	@Test
+	public void rateUsShowsClosesAndRecordsTheRating() {
+		bridge.rateUs();
+		AlertDialog dialog = shownDialog();
+		assertNotNull(dialog);
+		bridge.dissmissRateUs();
+		assertFalse(dialog.isShowing());
+
+		bridge.rateUs();
+		clickYes(shownDialog());
+		assertTrue(bridge.isRated());
+		assertStorePage(activity.getPackageName());
+	}
+
+	@Test
+	public void rateUsShowsNoDialogWhenNotNeededOrRated() {
+		bridge.setNeedRateUsDlg(false);
+		bridge.rateUs();
+		assertNull(shownDialog());
+
+		bridge.setNeedRateUsDlg(true);
+		bridge.rateUs();
+		clickYes(shownDialog());
+		ShadowAlertDialog.reset();
+		bridge.rateUs();
+		assertNull(shownDialog());
+	}
+
+	@Test
 	public void openUrlViewsTheUrlAndNothingWhenEmpty() {
 		bridge.openUrl("https://example.com/game");
 		Intent intent = nextStarted();
