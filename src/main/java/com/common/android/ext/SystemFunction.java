@@ -140,6 +140,7 @@ public class SystemFunction {
 	}
 
 	public void destroy() {
+		mContext.unregisterReceiver(rateUsReceiver);
 		mInstance = null;
 	}
 
@@ -233,12 +234,14 @@ public class SystemFunction {
 			bos.write(imgData);
 		} catch (Exception e) {
 			e.printStackTrace();
+			shareFile = null;
 		} finally {
 			if (bos != null) {
 				try {
 					bos.flush();
 					bos.close();
 				} catch (Exception e) {
+					shareFile = null;
 				}
 			}
 		}
@@ -256,11 +259,14 @@ public class SystemFunction {
 	}
 
 	public void createInstagramIntent(String type, File media) {
+		if (media == null) {
+			return;
+		}
 		// Create the new Intent using the 'Send' action.
 		Intent share = new Intent(Intent.ACTION_SEND);
 
 		share.setType(type);
-		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(media));
+		ShareFileProvider.putStream(mContext, share, media);
         mContext.startActivity(Intent.createChooser(share,"Share to"));
 	}
 
@@ -500,7 +506,9 @@ public class SystemFunction {
 
 	public void sendEmailAndFilePic(String mailto, String subject, byte[] body) {
 		File picFile = createShareFile("/share", body);
-		sendEmailAndFilePic(mailto, subject, picFile.getAbsolutePath());
+		if (picFile != null) {
+			sendEmailAndFilePic(mailto, subject, picFile.getAbsolutePath());
+		}
 	}
 
 	public void sendEmailAndFilePic(String mailto, String subject, String fileName) {
@@ -508,7 +516,7 @@ public class SystemFunction {
 		intent.setType("image/*");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailto });
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fileName)));
+		ShareFileProvider.putStream(mContext, intent, new File(fileName));
 		mContext.startActivity(intent);
 	}
 

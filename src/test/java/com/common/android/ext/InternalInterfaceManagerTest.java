@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,9 +78,13 @@ public class InternalInterfaceManagerTest {
 		assertEquals(Uri.parse("market://details?id=" + packageName), intent.getData());
 	}
 
-	private static byte[] streamBytes(Intent intent) throws Exception {
+	private byte[] streamBytes(Intent intent) throws Exception {
 		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-		return Files.readAllBytes(new File(uri.getPath()).toPath());
+		assertEquals("content", uri.getScheme());
+		assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream is = activity.getContentResolver().openInputStream(uri)) {
+			return is.readAllBytes();
+		}
 	}
 
 	private void install(String packageName) {
@@ -110,6 +115,15 @@ public class InternalInterfaceManagerTest {
 		clickYes(shownDialog());
 		assertTrue(bridge.isRated());
 		assertStorePage(activity.getPackageName());
+	}
+
+	@Test
+	public void rateUsShowsOneDialogAfterSystemFunctionIsDestroyedAndSetUpAgain() {
+		tearDown();
+		bridge = InternalInterfaceManager.getInstance(activity);
+		bridge.rateUs();
+		shownDialog();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -229,6 +243,15 @@ public class InternalInterfaceManagerTest {
 		assertSharedInChooser("image/*", PICTURE);
 		bridge.sendImageToTwitter("", PICTURE);
 		assertSharedInChooser("image/*", PICTURE);
+	}
+
+	@Test
+	public void pictureThatCannotBeWrittenIsNotShared() throws Exception {
+		install("com.instagram.android");
+		Files.write(new File(Environment.getExternalStorageDirectory(), "share").toPath(), PICTURE);
+		bridge.sendImageToInstagram("", PICTURE);
+		bridge.sendEmailAndPicData("c@example.com", "Data", PICTURE);
+		assertNull(nextStarted());
 	}
 
 	@Test
