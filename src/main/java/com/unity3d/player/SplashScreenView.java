@@ -3,10 +3,12 @@ package com.unity3d.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Gravity;
 import android.view.View;
 
 public final class SplashScreenView extends View {
@@ -25,18 +27,13 @@ public final class SplashScreenView extends View {
 	}
 
 	public final void releaseBitmaps() {
-		Bitmap bitmap;
-		Bitmap scaled;
-		
-		bitmap = this.splashBitmap;
-		if(bitmap != null) {
-			bitmap.recycle();
+		if(this.splashBitmap != null) {
+			this.splashBitmap.recycle();
 			this.splashBitmap = null;
 		}
 		
-		scaled = this.scaledBitmap;
-		if(scaled != null) {
-			scaled.recycle();
+		if(this.scaledBitmap != null) {
+			this.scaledBitmap.recycle();
 			this.scaledBitmap = null;
 		}
 	}
@@ -116,11 +113,10 @@ public final class SplashScreenView extends View {
 
 		this.scaledBitmap = Bitmap.createScaledBitmap(splash, bitmapW, bitmapH, true);
 		this.scaledBitmap.setDensity(this.getResources().getDisplayMetrics().densityDpi);
-		background = new ColorDrawable(-16777216);
+		background = new ColorDrawable(Color.BLACK);
 		BitmapDrawable foreground = new BitmapDrawable(this.getResources(), this.scaledBitmap);
-		foreground.setGravity(17);
+		foreground.setGravity(Gravity.CENTER);
 		this.setBackground(new LayerDrawable(new Drawable[]{background, foreground}));
-		return;
     }
 
 	static final class ScaleMode { 
@@ -130,7 +126,7 @@ public final class SplashScreenView extends View {
 		private static final int[] ALL_MODES = new int[]{FIT, FILL, CROP};
 		public static int[] values()
         {
-            return (int[])ALL_MODES.clone();
+            return ALL_MODES.clone();
         }
 
 		protected ScaleMode() {
