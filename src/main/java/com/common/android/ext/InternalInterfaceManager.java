@@ -16,9 +16,9 @@ public class InternalInterfaceManager {
 
 	private static final String Tag = "UnityInternalManager";
 
-	public InternalInterfaceManager(Context mContext) {
-		this.context = mContext;
-		SystemFunction.getInstance(mContext);
+	public InternalInterfaceManager(Context context) {
+		this.context = context;
+		SystemFunction.getInstance(context);
 	}
 
 	public static InternalInterfaceManager getInstance(Context context) {
@@ -135,7 +135,7 @@ public class InternalInterfaceManager {
 		Log.e("InternalInterface", "openCameraFlash " + open);
 	}
 
-	private boolean isLOLLIPOP() {
+	private boolean isMarshmallowOrLater() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return true;
 		} else {
@@ -223,8 +223,7 @@ public class InternalInterfaceManager {
 	}
 
 	public static String getVersion() {
-		String temp = "InternalSDK:" + SDK_VERSION;
-		return temp;
+		return "InternalSDK:" + SDK_VERSION;
 	}
 
     public void doNewsBlast()
