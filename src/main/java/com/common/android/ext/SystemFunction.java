@@ -197,12 +197,10 @@ public class SystemFunction {
 
 	public String getSdCardPath() {
 
-		String sdDire = Environment.MEDIA_MOUNTED.equals(Environment
+		return Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState()) ? Environment
 				.getExternalStorageDirectory().getAbsolutePath()
 				: mContext.getFilesDir().getAbsolutePath();
-
-		return sdDire;
 	}
 
     public void refreshDCIM(String path)
@@ -275,7 +273,6 @@ public class SystemFunction {
         if(instagramInstalled())
         {
             File mediaFile = createShareFile("/share",imgData);
-            String instagramPicPath = Environment.getExternalStorageDirectory() + "/shareImage.png";
             createInstagramIntent("image/*", mediaFile);
         }
         else
@@ -305,7 +302,6 @@ public class SystemFunction {
         if(facebookInstalled())
         {
             File mediaFile = createShareFile("/share",imgData);
-            String instagramPicPath = Environment.getExternalStorageDirectory() + "/shareImage.png";
             createInstagramIntent("image/*", mediaFile);
         }
         else
@@ -364,7 +360,6 @@ public class SystemFunction {
         if(messagesInstalled())
         {
             File mediaFile = createShareFile("/share",imgData);
-            String instagramPicPath = Environment.getExternalStorageDirectory() + "/shareImage.png";
             createInstagramIntent("image/*", mediaFile);
         }
         else
@@ -425,7 +420,6 @@ public class SystemFunction {
         if(twitterInstalled())
         {
             File mediaFile = createShareFile("/share",imgData);
-            String instagramPicPath = Environment.getExternalStorageDirectory() + "/shareImage.png";
             createInstagramIntent("image/*", mediaFile);
         }
         else
@@ -488,9 +482,9 @@ public class SystemFunction {
     }
 	
 	public void sendEmailAndAssetPic(String recepientEmail, String title,
-			String subTiile) {
+			String picPath) {
 		try {
-			InputStream is = mContext.getAssets().open(subTiile);
+			InputStream is = mContext.getAssets().open(picPath);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int len;
@@ -504,8 +498,8 @@ public class SystemFunction {
 		}
 	}
 
-	public void sendEmailAndFilePic(String mailto, String subject, byte[] body) {
-		File picFile = createShareFile("/share", body);
+	public void sendEmailAndFilePic(String mailto, String subject, byte[] imgData) {
+		File picFile = createShareFile("/share", imgData);
 		if (picFile != null) {
 			sendEmailAndFilePic(mailto, subject, picFile.getAbsolutePath());
 		}
