@@ -327,7 +327,7 @@ public class SystemFunction {
     }
 
     public void sendVideoToFacebook(String filePath, String videoPath) {
-        Log.e("SystemFunction","sendImageToMessage");
+        Log.e("SystemFunction","sendVideoToFacebook");
         if(facebookInstalled())
         {
             File mediaFile = createShareFile(videoPath);
@@ -387,7 +387,7 @@ public class SystemFunction {
     }
 
     public void sendVideoToMessage(String filePath, String videoPath) {
-        Log.e("SystemFunction","sendImageToMessage");
+        Log.e("SystemFunction","sendVideoToMessage");
         if(messagesInstalled())
         {
             File mediaFile = createShareFile(videoPath);
